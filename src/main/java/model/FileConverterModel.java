@@ -68,6 +68,13 @@ public class FileConverterModel {
 		os = SystemUtils.IS_OS_MAC ? "mac" : "windows";
 	}
 	
+	/**
+	 * The key of the output path setting for this system: "mac" or "windows".
+	 */
+	public String getOs() {
+		return this.os;
+	}
+	
 	public void setMainWindow(MainWindow mainWindow) {
 		this.mainWindow = mainWindow;
 	}
