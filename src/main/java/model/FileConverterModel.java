@@ -301,7 +301,8 @@ public class FileConverterModel {
 		String fileExtension = filename.substring(filename.lastIndexOf('.'));
 		return new StringBuilder(String.valueOf(outputPath))
 							.append("/")
-							.append(filename.replace(fileExtension, ".csv"))
+							.append(filename.substring(0, filename.length() - fileExtension.length()))
+							.append(".csv")
 							.toString();
 	}
 	

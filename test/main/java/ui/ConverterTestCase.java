@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -155,7 +156,7 @@ public abstract class ConverterTestCase {
 
 	/**
 	 * Writes an .xls, .xlsx or .ods file from sheet names, each followed by its rows: four header
-	 * rows, then the given rows (null leaves a cell blank).
+	 * rows, then the given rows (null leaves a cell, or in Excel files a row, unwritten).
 	 */
 	protected File makeWorkbook(String fileName, Object... namesAndRows) throws Exception {
 		File file = new File(folder.getRoot(), fileName);
@@ -182,8 +183,8 @@ public abstract class ConverterTestCase {
 			Sheet sheet = workbook.createSheet((String) namesAndRows[i]);
 			Object[][] rows = withHeader((Object[][]) namesAndRows[i + 1]);
 			for (int r = 0; r < rows.length; r++) {
-				Row row = sheet.createRow(r);
-				for (int c = 0; c < rows[r].length; c++) {
+				Row row = rows[r] == null ? null : sheet.createRow(r);
+				for (int c = 0; row != null && c < rows[r].length; c++) {
 					if (rows[r][c] instanceof String) {
 						row.createCell(c).setCellValue((String) rows[r][c]);
 					} else if (rows[r][c] != null) {
@@ -203,7 +204,7 @@ public abstract class ConverterTestCase {
 		for (int i = 0; i < 4; i++) {
 			allRows.add(new Object[] {"Kopfzeile " + i});
 		}
-		allRows.addAll(List.of(rows));
+		allRows.addAll(Arrays.asList(rows));
 		return allRows.toArray(new Object[0][]);
 	}
 

@@ -99,14 +99,17 @@ public class MainWindowTest extends ConverterTestCase {
 
 	@Test
 	public void excelSheetsAreConvertedToCsvFiles() throws Exception {
-		model.setFileForConversion(makeWorkbook("lines.xlsx",
-				"stations", new Object[][] {{"Markt", 12.0, 0.34375}, {null, "ignored"}, {"Kirche", 3.0}},
+		File lines = makeWorkbook("lines.xlsx",
+				"stations", new Object[][] {{"Markt", 12.0, 0.34375}, null, {"Kirche", null, 3.0}},
 				"fares", new Object[][] {{"Zone 1", 1.0, 0.0}},
-				"notes", new Object[][] {}));
+				"notes", new Object[][] {});
+		lines.setLastModified(0);
+		model.setFileForConversion(lines);
 		model.setFileForConversion(makeWorkbook("stops.xls", "only", new Object[][] {{"Bahnhof", "Gleis 2"}}));
 		run(() -> model.getConvertButton().doClick());
 
-		assertEquals("Markt;12;08:15\r\nKirche;3\r\n", readCsv("stations.csv"));
+		assertEquals("Markt;12;08:15\r\nKirche;;3\r\n", readCsv("stations.csv"));
+		assertEquals("the source is left unchanged", 0, lines.lastModified());
 		assertEquals("Zone 1;1;0\r\n", readCsv("fares.csv"));
 		assertEquals("Bahnhof;Gleis 2\r\n", readCsv("stops.csv"));
 		assertEquals(3, outputFolder.list().length);
@@ -117,14 +120,14 @@ public class MainWindowTest extends ConverterTestCase {
 
 	@Test
 	public void disagreeingStationsStopTheRun() throws Exception {
-		Object[][] stations = {{"Markt", 1.0}, {"Kirche", 2.0}};
+		Object[][] stations = {{"Markt", 1.0}, null, {"Kirche", 2.0}};
 		model.setFileForConversion(makeWorkbook("zones.xlsx", "buerger_bus_haltestellen", stations,
-				"buerger_bus_zone_haltestelle", new Object[][] {{"Markt"}, {"Schule"}},
+				"buerger_bus_zone_haltestelle", new Object[][] {{"Markt"}, null, {"Schule"}},
 				"buerger_bus_route", new Object[][] {{"Markt", "08.15"}}));
 		run(() -> new ConvertionDelegator(model).delegate(mainWindow));
 		model.setFileForConversion(makeWorkbook("route.xls", "buerger_bus_haltestellen", stations,
 				"buerger_bus_zone_haltestelle", new Object[][] {{"Kirche"}},
-				"buerger_bus_route", new Object[][] {{"Linie 1"}, {"Markt", "08.15"}, {"Hafen", "08.30"}}));
+				"buerger_bus_route", new Object[][] {{"Linie 1"}, {"Markt", "08.15"}, null, {"Hafen", "08.30"}}));
 		run(() -> new ConvertionDelegator(model).delegate(mainWindow));
 
 		assertEquals(List.of(

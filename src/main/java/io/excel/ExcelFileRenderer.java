@@ -76,20 +76,26 @@ public class ExcelFileRenderer {
 						new FileOutputStream(fileNameAfterConversion), "UTF8");
 				CSVWriter writer = new CSVWriter(outputStreamWriter, ';', '\0', "\r\n");
 
-				// This checks the output name, not the sheet name. With a single non-empty sheet
-				// the name comes from the input file, and a header is written only if that name
-				// contains the route sheet name.
-				if (fileNameAfterConversion.contains(ROUTE_SHEET)) {
-					writer.writeNext(generateRouteFileHeader());
-					isTimeFormatCheckNeeded = true;
-				}
+				try {
+					// This checks the output name, not the sheet name. With a single non-empty sheet
+					// the name comes from the input file, and a header is written only if that name
+					// contains the route sheet name.
+					if (fileNameAfterConversion.contains(ROUTE_SHEET)) {
+						writer.writeNext(generateRouteFileHeader());
+						isTimeFormatCheckNeeded = true;
+					}
 
-				for (int j = 4; j < inputSheet.getPhysicalNumberOfRows(); j++) {
-					processRow(inputSheet, writer, j);
+					// Rows that were never written are missing, so the last row index is the bound.
+					for (int j = 4; j <= inputSheet.getLastRowNum(); j++) {
+						if (inputSheet.getRow(j) != null) {
+							processRow(inputSheet, writer, j);
+						}
+					}
+				} finally {
+					// Reset so that later sheets skip the departure-time rewrite.
+					isTimeFormatCheckNeeded = false;
+					writer.close();
 				}
-				// Reset so that later sheets skip the departure-time rewrite.
-				isTimeFormatCheckNeeded = false;
-				writer.close();
 			}
 		}
 	}
@@ -154,8 +160,9 @@ public class ExcelFileRenderer {
 	 */
 	private Set<String> syncRouteAndStationsSheets(Set<String> stations) {
 		Set<String> routeStations = new HashSet<>();
-		for (int i = 4; i < routeSheetForSync.getPhysicalNumberOfRows(); i++) {
-			Cell cell = routeSheetForSync.getRow(i).getCell(0);
+		for (int i = 4; i <= routeSheetForSync.getLastRowNum(); i++) {
+			Row row = routeSheetForSync.getRow(i);
+			Cell cell = row == null ? null : row.getCell(0);
 			if (cell != null) {
 				if (cell.getCellType() != Cell.CELL_TYPE_BLANK) {
 					if (!isRouteName(routeSheetForSync.getRow(i))) {
@@ -183,16 +190,18 @@ public class ExcelFileRenderer {
 		Set<String> stations = new HashSet<>();
 		Set<String> zoneStations = new HashSet<>();
 		List<Set<String>> stationsAndUnsyncedStations = new ArrayList<>();
-		for (int i = 4; i < stationsSheetForSync.getPhysicalNumberOfRows(); i++) {
-			Cell cell = stationsSheetForSync.getRow(i).getCell(0);
+		for (int i = 4; i <= stationsSheetForSync.getLastRowNum(); i++) {
+			Row row = stationsSheetForSync.getRow(i);
+			Cell cell = row == null ? null : row.getCell(0);
 			if (cell != null) {
 				if (cell.getCellType() != Cell.CELL_TYPE_BLANK) {
 					stations.add(cell.getStringCellValue());
 				}
 			}
 		}
-		for (int i = 4; i < zoneStationsSheetForSync.getPhysicalNumberOfRows(); i++) {
-			Cell cell = zoneStationsSheetForSync.getRow(i).getCell(0);
+		for (int i = 4; i <= zoneStationsSheetForSync.getLastRowNum(); i++) {
+			Row row = zoneStationsSheetForSync.getRow(i);
+			Cell cell = row == null ? null : row.getCell(0);
 			if (cell != null) {
 				if (cell.getCellType() != Cell.CELL_TYPE_BLANK) {
 					zoneStations.add(cell.getStringCellValue());
@@ -221,11 +230,12 @@ public class ExcelFileRenderer {
 
 	/**
 	 * A blank cell in column 0, or any blank cell when column 0 is absent, ends the row. Other
-	 * blanks become empty fields, and a row yielding nothing is not written.
+	 * blanks, and cells never written when column 0 is present, become empty fields, and a row
+	 * yielding nothing is not written.
 	 */
 	private void processRow(Sheet inputSheet, CSVWriter writer, int j) {
 		List<String> line = new ArrayList<String>();
-		for (int k = 0; k < inputSheet.getRow(j).getPhysicalNumberOfCells(); k++) {
+		for (int k = 0; k < inputSheet.getRow(j).getLastCellNum(); k++) {
 			Cell cell = inputSheet.getRow(j).getCell(k);
 			if (cell != null) {
 				int cellType = cell.getCellType();
@@ -235,6 +245,8 @@ public class ExcelFileRenderer {
 					}
 				}
 				processCell(line, cell, cellType);
+			} else if (inputSheet.getRow(j).getCell(0) != null) {
+				line.add("");
 			}
 		}
 		if (!line.isEmpty()) {

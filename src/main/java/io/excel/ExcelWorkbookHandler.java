@@ -10,6 +10,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -53,45 +54,50 @@ public class ExcelWorkbookHandler {
 	public HSSFWorkbook readXSLXWorkbookDataOnly(File xslxFile) throws IOException {
 		OPCPackage pkg;
 		try {
-			pkg = OPCPackage.openOrCreate(xslxFile);
+			// Read only, so that closing it never writes the source file back.
+			pkg = OPCPackage.open(xslxFile, PackageAccess.READ);
 		} catch (InvalidFormatException e) {
 			// Wrapped so that callers handle a single exception type.
 			throw new IOException(e);
 		}
 		XSSFWorkbook xssfWorkbook = new XSSFWorkbook(pkg);
 		HSSFWorkbook hssfWorkbook = new HSSFWorkbook();
-		for (int sheetIndex = 0; sheetIndex < xssfWorkbook.getNumberOfSheets(); 
-				sheetIndex++) {
-			Sheet xssfSheet = xssfWorkbook.getSheetAt(sheetIndex);
-			HSSFSheet hssfSheet = hssfWorkbook.createSheet(xssfSheet.getSheetName());
-			for (Row row : xssfSheet) { // For each cell, set the value to the HSSFWorkbook... DATA
-									  // ONLY!
-				Row newRow = hssfSheet.createRow(row.getRowNum());
-				for (Cell cell : row) {
-					Cell newCell = newRow.createCell(cell.getColumnIndex());
-					int type = cell.getCellType();
-					switch (type) {
-					case Cell.CELL_TYPE_STRING:
-						newCell.setCellValue(cell.getStringCellValue());
-						break;
-					case Cell.CELL_TYPE_NUMERIC:
-						newCell.setCellValue(cell.getNumericCellValue());
-						break;
-					case Cell.CELL_TYPE_FORMULA:
-						newCell.setCellFormula(cell.getCellFormula());
-						break;
-					case Cell.CELL_TYPE_BOOLEAN:
-						newCell.setCellValue(cell.getBooleanCellValue());
-						break;
-					case Cell.CELL_TYPE_ERROR:
-						newCell.setCellErrorValue(cell.getErrorCellValue());
-						break;
+		try {
+			for (int sheetIndex = 0; sheetIndex < xssfWorkbook.getNumberOfSheets(); 
+					sheetIndex++) {
+				Sheet xssfSheet = xssfWorkbook.getSheetAt(sheetIndex);
+				HSSFSheet hssfSheet = hssfWorkbook.createSheet(xssfSheet.getSheetName());
+				for (Row row : xssfSheet) { // For each cell, set the value to the HSSFWorkbook... DATA
+										  // ONLY!
+					Row newRow = hssfSheet.createRow(row.getRowNum());
+					for (Cell cell : row) {
+						Cell newCell = newRow.createCell(cell.getColumnIndex());
+						int type = cell.getCellType();
+						switch (type) {
+						case Cell.CELL_TYPE_STRING:
+							newCell.setCellValue(cell.getStringCellValue());
+							break;
+						case Cell.CELL_TYPE_NUMERIC:
+							newCell.setCellValue(cell.getNumericCellValue());
+							break;
+						case Cell.CELL_TYPE_FORMULA:
+							newCell.setCellFormula(cell.getCellFormula());
+							break;
+						case Cell.CELL_TYPE_BOOLEAN:
+							newCell.setCellValue(cell.getBooleanCellValue());
+							break;
+						case Cell.CELL_TYPE_ERROR:
+							newCell.setCellErrorValue(cell.getErrorCellValue());
+							break;
+						}
 					}
 				}
 			}
+		} finally {
+			// The source is closed once copied, or when copying fails, and the returned workbook
+			// does not depend on it.
+			xssfWorkbook.close();
 		}
-		// The source is closed once copied, and the returned workbook does not depend on it.
-		xssfWorkbook.close();
 		return hssfWorkbook; 
 	}
    

@@ -73,17 +73,20 @@ public class OpenOfficeFileRenderer {
 				boolean isRouteFile = fileNameAfterConversion.contains(ROUTE_SHEET);
 				CSVWriter writer = new CSVWriter(new OutputStreamWriter(
 						new FileOutputStream(fileNameAfterConversion), "UTF8"), ';', '\0', "\r\n");
-				if (isRouteFile) {
-					writer.writeNext(new String[] {"===", converterModel.getRouteName(),
-							converterModel.getRouteSelectedDays(), "", "==="});
-				}
-				for (int row = 4; row < usedSizes.get(sheet.getName()).y; row++) {
-					List<String> line = readRow(sheet, row, isRouteFile);
-					if (!line.isEmpty()) {
-						writer.writeNext(line.toArray(new String[0]));
+				try {
+					if (isRouteFile) {
+						writer.writeNext(new String[] {"===", converterModel.getRouteName(),
+								converterModel.getRouteSelectedDays(), "", "==="});
 					}
+					for (int row = 4; row < usedSizes.get(sheet.getName()).y; row++) {
+						List<String> line = readRow(sheet, row, isRouteFile);
+						if (!line.isEmpty()) {
+							writer.writeNext(line.toArray(new String[0]));
+						}
+					}
+				} finally {
+					writer.close();
 				}
-				writer.close();
 			}
 		}
 		return true;
