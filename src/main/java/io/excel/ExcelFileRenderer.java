@@ -362,7 +362,7 @@ public class ExcelFileRenderer {
 		if (inputFileType == InputFileType.XLS) {
 			return excelWorkbookHandler.readWorkbook(converterModel.openFile(file.getAbsolutePath()));
 		} else {
-			return excelWorkbookHandler.readXSLXWorkbookDataOnly(file);
+			return excelWorkbookHandler.readXLSXWorkbookDataOnly(file);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class ExcelFileRenderer {
 		if (inputFileType == InputFileType.XLS) {
 			return excelWorkbookHandler.readWorkbook(stream);
 		} else {
-			return excelWorkbookHandler.readXSLXWorkbookDataOnly(file);
+			return excelWorkbookHandler.readXLSXWorkbookDataOnly(file);
 		}
 	}
 

@@ -51,11 +51,11 @@ public class ExcelWorkbookHandler {
 	 * styles. Formulas are copied as text, not their cached results. HSSF allows only 65536 rows
 	 * and 256 columns.
 	 */
-	public HSSFWorkbook readXSLXWorkbookDataOnly(File xslxFile) throws IOException {
+	public HSSFWorkbook readXLSXWorkbookDataOnly(File xlsxFile) throws IOException {
 		OPCPackage pkg;
 		try {
 			// Read only, so that closing it never writes the source file back.
-			pkg = OPCPackage.open(xslxFile, PackageAccess.READ);
+			pkg = OPCPackage.open(xlsxFile, PackageAccess.READ);
 		} catch (InvalidFormatException e) {
 			// Wrapped so that callers handle a single exception type.
 			throw new IOException(e);
