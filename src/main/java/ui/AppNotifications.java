@@ -105,11 +105,11 @@ public class AppNotifications {
 	public void notifyReadWriteError(Component component, Exception e) {
 		
 		// Falls back to the cause when the message is null or empty.
-		Object object = StringUtils.isNotEmpty(e.getMessage()) ? e.getMessage() : e.getCause();
+		Object message = StringUtils.isNotEmpty(e.getMessage()) ? e.getMessage() : e.getCause();
 		
 		JOptionPane.showMessageDialog(
 				component,
-				object,
+				message,
 				getErrorTitleProperty(),
 				JOptionPane.INFORMATION_MESSAGE,
 				appIcons.getErrorMessageIcon());
@@ -144,7 +144,7 @@ public class AppNotifications {
 		
 		String fileProperty = getProperty("file");
 		String fileAlreadyAddedProperty = getProperty("notifyFileAlreadyAdded");
-		String notSupportedNotification = new StringBuilder(String.valueOf(fileProperty)).append(" \"")
+		String fileAlreadyAddedNotification = new StringBuilder(String.valueOf(fileProperty)).append(" \"")
 																		.append(filename)
 																		.append("\" ")
 																		.append(fileAlreadyAddedProperty)
@@ -152,7 +152,7 @@ public class AppNotifications {
 		
 		JOptionPane.showMessageDialog(
 				component,
-				notSupportedNotification,
+				fileAlreadyAddedNotification,
 				getErrorTitleProperty(),
 				JOptionPane.INFORMATION_MESSAGE,
 				appIcons.getWarningMessageIcon());
@@ -184,17 +184,17 @@ public class AppNotifications {
 	}
 	
 	public void notifyUnsyncedStations(Object[] stations) {
-		JPanel test = new JPanel();
+		JPanel panel = new JPanel();
 		String unsyncedStationsProperty = getProperty("notifyUnsyncedStations");
 		JScrollPane scrollPane = new JScrollPane(new JList(stations));
 		// A fixed size keeps a long station list from growing the dialog. The list scrolls inside
 		// it instead.
 		scrollPane.setPreferredSize(new Dimension(500, 250));
-		test.add(scrollPane);
+		panel.add(scrollPane);
 		// With a null parent the dialog is not tied to any window.
 		JOptionPane.showMessageDialog(
 				null, 
-				test, 
+				panel, 
 				unsyncedStationsProperty, 
 				JOptionPane.ERROR_MESSAGE,
 				appIcons.getErrorMessageIcon());

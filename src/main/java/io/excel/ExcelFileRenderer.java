@@ -262,22 +262,22 @@ public class ExcelFileRenderer {
 		
 		switch (type) {
 		case Cell.CELL_TYPE_NUMERIC:
-			toSplittedStringArray(cell, cell.getNumericCellValue(), line);
+			writeCellValueToLine(cell, cell.getNumericCellValue(), line);
 			break;
 		case Cell.CELL_TYPE_STRING:
-			toSplittedStringArray(cell, cell.getStringCellValue(), line);
+			writeCellValueToLine(cell, cell.getStringCellValue(), line);
 			break;
 		case Cell.CELL_TYPE_FORMULA:
-			toSplittedStringArray(cell, cell.getCellFormula(), line);
+			writeCellValueToLine(cell, cell.getCellFormula(), line);
 			break;
 		case Cell.CELL_TYPE_BLANK:
-			toSplittedStringArray(cell, "", line);
+			writeCellValueToLine(cell, "", line);
 			break;
 		case Cell.CELL_TYPE_BOOLEAN:
-			toSplittedStringArray(cell, cell.getBooleanCellValue(), line);
+			writeCellValueToLine(cell, cell.getBooleanCellValue(), line);
 			break;
 		case Cell.CELL_TYPE_ERROR:
-			toSplittedStringArray(cell, cell.getErrorCellValue(), line);
+			writeCellValueToLine(cell, cell.getErrorCellValue(), line);
 			break;
 		}
 	}
@@ -288,8 +288,8 @@ public class ExcelFileRenderer {
 	 * sheet counts, although it writes no file.
 	 */
 	private String getFileNameAfterConversion(FileConverterModel converterModel, File file,
-			Sheet inputSheet, List<Sheet> arrayList) {
-		int notEmptySheetsCount = getNotEmptySheetsCount(arrayList);
+			Sheet inputSheet, List<Sheet> inputSheets) {
+		int notEmptySheetsCount = getNotEmptySheetsCount(inputSheets);
 			String fileNameAfterConversion;
 		if (notEmptySheetsCount == 1) {
 			fileNameAfterConversion = converterModel.getFileLocationAfterConversion(file);
@@ -310,7 +310,7 @@ public class ExcelFileRenderer {
 		return notEmptySheetsCount;
 	}
 
-	public void toSplittedStringArray(Cell cell, Object cellValue, List<String> line) {
+	public void writeCellValueToLine(Cell cell, Object cellValue, List<String> line) {
 		if (cellValue instanceof Double) {
 			writeDoubleValueToLine(cell, cellValue, line);
 		} else {
